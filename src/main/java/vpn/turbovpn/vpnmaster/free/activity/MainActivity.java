@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        startActivity(new Intent(activity, MyAccountActivity.class));
+                        startActivity(new Intent(activity, AboutActivity.class));
                         break;
                     case 1:
                         Intent intent = new Intent(activity, HistoryActivity.class);
@@ -854,6 +854,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == START_VPN_PROFILE) {
+                isConnected = true;
                 VPNLaunchHelper.startOpenVpn(vpnProfile, activity);
             } else if (requestCode == SERVER_SELECT) {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("country")) {

@@ -27,6 +27,11 @@ public class StartUpActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (PreferenceUtil.getBoolean(this, PreferenceUtil.POLICY_TAG)) {
+            startActivity(new Intent(StartUpActivity.this, MainActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_start_up);
 
         final LinearLayout getStarted = (LinearLayout)findViewById(R.id.btnGetStarted);

@@ -1,0 +1,6 @@
+// Replacement for com.treebo.internetavailabilitychecker (not served by any registry).
+package com.treebo.internetavailabilitychecker;
+
+public interface InternetConnectivityListener {
+    void onInternetConnectivityChanged(boolean isConnected);
+}
