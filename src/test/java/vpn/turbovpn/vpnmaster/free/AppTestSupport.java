@@ -7,9 +7,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zze;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -17,8 +22,13 @@ import de.blinkt.openvpn.core.OpenVPNService;
 
 /** What the host does that Robolectric does not, and waiting for the app's background work. */
 public class AppTestSupport {
-    /** Registers the manifest's OpenVPNService for MainActivity's bindService. */
-    public static void bindVpnService() {
+    /**
+     * Registers the manifest's OpenVPNService for MainActivity's bindService, and gives the maps SDK
+     * the bitmap factory that Google Play services would (its markers are not drawn here).
+     */
+    public static void setUpHost() {
+        BitmapDescriptorFactory.zza((zze) Proxy.newProxyInstance(zze.class.getClassLoader(),
+                new Class<?>[]{zze.class}, (proxy, method, args) -> ObjectWrapper.wrap(args == null ? null : args[0])));
         Application app = RuntimeEnvironment.getApplication();
         OpenVPNService service = Robolectric.setupService(OpenVPNService.class);
         Intent intent = new Intent(app, OpenVPNService.class).setAction("START_SERVICE");

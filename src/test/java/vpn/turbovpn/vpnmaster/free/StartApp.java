@@ -29,7 +29,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServers.start();
-        AppTestSupport.bindVpnService();
+        AppTestSupport.setUpHost();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
