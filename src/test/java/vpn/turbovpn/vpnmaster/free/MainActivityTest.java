@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -266,6 +267,13 @@ public class MainActivityTest {
 
         click(R.id.getProLayout);
         assertEquals(InAppPurchaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("VPN (v1.0)", ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        assertEquals("VPN Policy", ((TextView) policy.findViewById(R.id.title)).getText().toString());
+        assertEquals("https://apps.example/policy/vpn.turbovpn.vpnmaster.free.html",
+                shadowOf((WebView) policy.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     /** Lets the drawer's animation settle: no frames are drawn here. */
