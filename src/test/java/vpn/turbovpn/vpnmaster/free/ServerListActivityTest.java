@@ -100,7 +100,7 @@ public class ServerListActivityTest {
 
         db.putLine(line("au", "AU", "10", "20000000", 0));
         activity.findViewById(R.id.refresh).performClick();
-        waitFor(() -> countries(list(PaidServersFragment.class, R.id.paidServerRecycler)).get(0).equals("Australia"));
+        waitFor(() -> countries(list(PaidServersFragment.class, R.id.paidServerRecycler)).indexOf("Australia") == 0);
     }
 
     @Test
