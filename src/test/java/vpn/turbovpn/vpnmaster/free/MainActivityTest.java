@@ -99,14 +99,12 @@ public class MainActivityTest {
         allowVpnAndWaitConnected();
     }
 
-    private File rootWithout(String... missing) throws Exception {
+    /** A copy of the servers' files without the named ones, whose requests then fail. */
+    private File rootWithout(String missing) throws Exception {
         File root = Files.createTempDirectory("stubs").toFile();
-        Files.copy(new File(StubServers.DATA, "utils").toPath(), new File(root, "utils").toPath());
-        new File(root, "utils").mkdirs();
-        Files.copy(new File(StubServers.DATA, "utils/vpn.turbovpn.vpnmaster.free").toPath(),
-                new File(root, "utils/vpn.turbovpn.vpnmaster.free").toPath());
-        for (String name : new String[]{"servers.csv", "json"}) {
-            if (!java.util.Arrays.asList(missing).contains(name)) {
+        for (String name : new String[]{"utils/vpn.turbovpn.vpnmaster.free", "servers.csv", "json"}) {
+            if (!name.equals(missing)) {
+                new File(root, name).getParentFile().mkdirs();
                 Files.copy(new File(StubServers.DATA, name).toPath(), new File(root, name).toPath());
             }
         }
