@@ -10,7 +10,6 @@ import de.blinkt.openvpn.VpnProfile;
 
 public class ProfileManager {
     private static ProfileManager instance;
-    private static VpnProfile connectedProfile;
     private final Map<String, VpnProfile> profiles = new HashMap<>();
 
     public static synchronized ProfileManager getInstance(Context context) {
@@ -22,10 +21,9 @@ public class ProfileManager {
 
     public void addProfile(VpnProfile profile) {
         profiles.put(profile.mName, profile);
-        connectedProfile = profile;
     }
 
+    // no tunnel is kept here, so there is no connected profile to clear
     public static void setConnectedVpnProfileDisconnected(Context context) {
-        connectedProfile = null;
     }
 }
