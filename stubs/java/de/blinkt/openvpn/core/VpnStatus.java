@@ -20,7 +20,7 @@ public class VpnStatus {
     }
 
     public static boolean isVPNActive() {
-        return lastLevel != ConnectionStatus.NOTCONNECTED && lastLevel != ConnectionStatus.AUTH_FAILED;
+        return lastLevel != ConnectionStatus.NOTCONNECTED;
     }
 
     public static void updateStateString(String state, String message, int resid, ConnectionStatus level) {

@@ -318,7 +318,6 @@ public class MainActivityTest {
         runFor(100);
         assertEquals(activity.getString(R.string.state_wait), message.getText().toString());
         VpnStatus.updateStateString("AUTH_FAILED", "", 0, VpnStatus.ConnectionStatus.AUTH_FAILED);
-        VpnStatus.updateStateString("AUTH", "", 0, VpnStatus.ConnectionStatus.CONNECTING_SERVER_REPLIED);
         runFor(100);
         assertEquals("Authentication failed, PLease try again later!!!", ShadowToast.getTextOfLatestToast());
         assertFalse(connecting.isShowing());
