@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static vpn.turbovpn.vpnmaster.free.AppTestSupport.waitFor;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +104,20 @@ public class ServerListActivityTest {
         db.putLine(line("au", "AU", "10", "20000000", 0));
         activity.findViewById(R.id.refresh).performClick();
         waitFor(() -> countries(list(PaidServersFragment.class, R.id.paidServerRecycler)).indexOf("Australia") == 0);
+    }
+
+    @Test
+    public void refreshTappedWhileLoadingListsEachServerOnce() {
+        ServerListActivity activity = start();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        activity.findViewById(R.id.refresh).performClick();
+        activity.findViewById(R.id.refresh).performClick();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, list(PaidServersFragment.class, R.id.paidServerRecycler).getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Singapore", "Germany", "United Kingdom"),
+                countries(list(FreeServersFragment.class, R.id.freeServerRecycler)));
     }
 
     @Test

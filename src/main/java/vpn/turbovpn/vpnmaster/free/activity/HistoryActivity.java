@@ -105,12 +105,12 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 onBackPressed();
                 break;
             case R.id.checkBox:
+                buttonsLayout.setVisibility(View.GONE);
                 for (int i = 0; i < historyModelList.size(); i++) {
                     if (checkBoxMain.isChecked() && historyModelList.get(i).getIsConnected() == ConstantsVar.DISCONNECTED_INT) {
                         buttonsLayout.setVisibility(View.VISIBLE);
                         historyModelList.get(i).setChecked(true);
                     } else {
-                        buttonsLayout.setVisibility(View.GONE);
                         historyModelList.get(i).setChecked(false);
                     }
                 }
@@ -206,7 +206,6 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 viewHolder.txtDateAndTime.setText(historyModelList.get(position).getConnectedTime() + " To " + historyModelList.get(position).getDisconnectedTime());
             }
-            viewHolder.txtDateAndTime.setText(historyModelList.get(position).getConnectedTime());
             viewHolder.txtDateAndTime.setSelected(true);
 
             if (historyModelList.get(position).isChecked()) {

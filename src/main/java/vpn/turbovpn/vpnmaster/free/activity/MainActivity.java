@@ -17,7 +17,9 @@ import android.net.VpnService;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Base64;
 import android.view.View;
@@ -164,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         dialogDisconnecting = new Dialog(activity);
         dialogDisconnecting.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogDisconnecting.setContentView(R.layout.disconnection_dialog);
-        this.getWindow().setLayout(-1, -2);
+        dialogDisconnecting.getWindow().setLayout(-1, -2);
         TextView disconnect = (TextView) dialogDisconnecting.findViewById(R.id.disconnect);
         TextView cancel = (TextView) dialogDisconnecting.findViewById(R.id.cancel);
         disconnect.setOnClickListener(new View.OnClickListener() {
@@ -488,14 +490,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             changeServerStatus(VpnStatus.ConnectionStatus.valueOf(intent.getStringExtra("status")));
 
             if (intent.getStringExtra("detailstatus").equals("NOPROCESS")) {
-                try {
-                    TimeUnit.SECONDS.sleep(1);
-                    if (!VpnStatus.isVPNActive()) {
-                        prepareStopVPN();
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!VpnStatus.isVPNActive()) {
+                            prepareStopVPN();
+                        }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                }, TimeUnit.SECONDS.toMillis(1));
             } else if (intent.getStringExtra("detailstatus").equalsIgnoreCase("DISMISS")) {
                 prepareStopVPN();
             }
@@ -906,11 +908,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (mVPNService != null && mVPNService.getManagement() != null) {
             mVPNService.getManagement().stopVPN(false);
             prepareStopVPN();
-            if (ischange_server) {
-                startServersListActivity();
-            }
         }
         prepareStopVPN();
+        if (ischange_server) {
+            startServersListActivity();
+        }
     }
 
     private ServiceConnection mConnection = new ServiceConnection() {

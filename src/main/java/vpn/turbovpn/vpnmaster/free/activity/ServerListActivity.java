@@ -28,7 +28,7 @@ import vpn.turbovpn.vpnmaster.free.util.PreferenceUtil;
 
 /**
  * Screen listing servers in two tabs, "Fast Server" and "Free Server". The lists are rebuilt from
- * the database on start and on every refresh tap.
+ * the database on start and on every refresh tap made while no load is running.
  */
 public class ServerListActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -44,6 +44,7 @@ public class ServerListActivity extends AppCompatActivity implements View.OnClic
     private String oneMonthPrice = "";
     private String oneYearPrice = "";
     private ServerListActivity activity;
+    private ListLoadTask listLoadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,8 @@ public class ServerListActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        new ListLoadTask().execute();
+        listLoadTask = new ListLoadTask();
+        listLoadTask.execute();
 
     }
 
@@ -98,7 +100,10 @@ public class ServerListActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.refresh:
-                new ListLoadTask().execute();
+                if (listLoadTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    listLoadTask = new ListLoadTask();
+                    listLoadTask.execute();
+                }
                 break;
 
             case R.id.backImageView:
