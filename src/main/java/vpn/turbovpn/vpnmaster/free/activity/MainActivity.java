@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -92,6 +93,7 @@ import vpn.turbovpn.vpnmaster.free.adapter.NavigationListAdapter;
 import vpn.turbovpn.vpnmaster.free.advertize.AdsManager;
 import vpn.turbovpn.vpnmaster.free.database.DBHelper;
 import vpn.turbovpn.vpnmaster.free.database.DatabaseHandler;
+import vpn.turbovpn.vpnmaster.free.inapputils.IabHelper;
 import vpn.turbovpn.vpnmaster.free.model.HistoryModel;
 import vpn.turbovpn.vpnmaster.free.model.Server;
 import vpn.turbovpn.vpnmaster.free.util.ConstantsVar;
@@ -166,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         dialogDisconnecting = new Dialog(activity);
         dialogDisconnecting.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogDisconnecting.setContentView(R.layout.disconnection_dialog);
-        dialogDisconnecting.getWindow().setLayout(-1, -2);
+        dialogDisconnecting.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView disconnect = (TextView) dialogDisconnecting.findViewById(R.id.disconnect);
         TextView cancel = (TextView) dialogDisconnecting.findViewById(R.id.cancel);
         disconnect.setOnClickListener(new View.OnClickListener() {
@@ -435,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     Bundle skuDetails = mService.getSkuDetails(3,
                             activity.getPackageName(), "subs", querySkus);
                     int response = skuDetails.getInt("RESPONSE_CODE");
-                    if (response == 0) {
+                    if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                         ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
                         for (int i = 0; i < responseList.size(); i++) {
                             String productId, price, price_currency_code;
@@ -1122,7 +1124,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             try {
                 URL url = new URL("https://config.example/utils/" + MainActivity.this.getPackageName());
                 urlConnection = (HttpURLConnection) url.openConnection();
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     String line;
                     while ((line = rd.readLine()) != null) {

@@ -10,19 +10,19 @@ public class PreferenceUtil {
 
 
     public static void setBoolean(Context context, String key, boolean value) {
-        context.getSharedPreferences(SHARED_PREFERENCES, 0).edit().putBoolean(key, value).apply();
+        context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
     public static boolean getBoolean(Context context, String key) {
-        return context.getSharedPreferences(SHARED_PREFERENCES, 0).getBoolean(key, false);
+        return context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public static void setString(Context context, String key, String value) {
-        context.getSharedPreferences(SHARED_PREFERENCES, 0).edit().putString(key, value).apply();
+        context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public static String getString(Context context, String key) {
-        return context.getSharedPreferences(SHARED_PREFERENCES, 0).getString(key, "");
+        return context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).getString(key, "");
     }
 
 }
