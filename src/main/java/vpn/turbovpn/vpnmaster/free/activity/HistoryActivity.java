@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -50,13 +49,13 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
         //bannerAds
         if (!PreferenceUtil.getBoolean(activity, PreferenceUtil.SUBSCRIBE)) {
-            AdsManager.bannerAds(((RelativeLayout) findViewById(R.id.bannerLayout)));
+            AdsManager.bannerAds(findViewById(R.id.bannerLayout));
         }
 
         AdsManager.interstitialShow(2);
 
         //backImageView
-        ((ImageView) findViewById(R.id.backImageView)).setOnClickListener(this);
+        findViewById(R.id.backImageView).setOnClickListener(this);
         //checkBox
         checkBoxMain = (CheckBox) findViewById(R.id.checkBox);
         //buttonsLayout
@@ -187,7 +186,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public SubHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(((ViewGroup) parent).getContext()).inflate(R.layout.history_item, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_item, parent, false);
             return new SubHolder(v);
         }
 

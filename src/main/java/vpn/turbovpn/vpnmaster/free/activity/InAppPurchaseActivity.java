@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -39,7 +38,7 @@ public class InAppPurchaseActivity extends AppCompatActivity {
 
         AdsManager.interstitialShow(3);
 
-        ((ImageView)findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -67,9 +67,8 @@ public class PaidServersFragment extends Fragment {
     }
     public void onPaidServerSelected(String countryCode){
         try {
-            String contry = countryCode;
             Intent i = new Intent();
-            i.putExtra("country", contry);
+            i.putExtra("country", countryCode);
             getActivity().setResult(Activity.RESULT_OK, i);
             getActivity().finish();
         } catch (Exception e) {
