@@ -234,8 +234,8 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                         check = true;
                     }
 
-                    for (HistoryModel ignModel : historyModelList) {
-                        if (ignModel.isChecked()) {
+                    for (HistoryModel history : historyModelList) {
+                        if (history.isChecked()) {
                             buttonsLayout.setVisibility(View.VISIBLE);
                             break;
                         }

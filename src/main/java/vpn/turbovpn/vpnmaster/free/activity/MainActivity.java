@@ -879,7 +879,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private boolean loadVpnProfile() {
-        boolean isFilterLoaded = true;
+        boolean isProfileLoaded = true;
         try {
             if (currentServer == null) {
                 currentServer = dbHelper.getUniqueServerLowSessions();
@@ -892,9 +892,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             vpnProfile.mName = currentServer.getCountryLong();
             ProfileManager.getInstance(this).addProfile(vpnProfile);
         } catch (Exception e) {
-            isFilterLoaded = false;
+            isProfileLoaded = false;
         }
-        return isFilterLoaded;
+        return isProfileLoaded;
     }
 
     private void prepareStopVPN() {

@@ -22,12 +22,12 @@ import vpn.turbovpn.vpnmaster.free.util.Utility;
  */
 public class FreeServersListAdapter extends RecyclerView.Adapter<FreeServersListAdapter.ViewHolder> {
 
-    private List<Server> freeServerLIst;
+    private List<Server> freeServerList;
     private Activity activity;
 
     public FreeServersListAdapter(Activity activity, List<Server> freeServerList) {
         this.activity = activity;
-        this.freeServerLIst = freeServerList;
+        this.freeServerList = freeServerList;
     }
 
     @NonNull
@@ -40,9 +40,9 @@ public class FreeServersListAdapter extends RecyclerView.Adapter<FreeServersList
     @Override
     public void onBindViewHolder(@NonNull FreeServersListAdapter.ViewHolder holder, final int position) {
 
-        Server server = freeServerLIst.get(position);
+        Server server = freeServerList.get(position);
 
-        String country = freeServerLIst.get(position).getCountryShort();
+        String country = freeServerList.get(position).getCountryShort();
         Utility.setImageCountry(activity, country, holder.imgFlag);
 
         String resName = Utility.getConnectIcon(server.getQuality());
@@ -63,7 +63,7 @@ public class FreeServersListAdapter extends RecyclerView.Adapter<FreeServersList
                 try {
                     Intent intent = new Intent();
                     // The caller receives only the country short code, under the key "country".
-                    intent.putExtra("country", freeServerLIst.get(position).getCountryShort());
+                    intent.putExtra("country", freeServerList.get(position).getCountryShort());
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } catch (Exception e) {
@@ -77,7 +77,7 @@ public class FreeServersListAdapter extends RecyclerView.Adapter<FreeServersList
     @Override
     public int getItemCount() {
         // A null list shows as an empty list.
-        return (freeServerLIst != null ? freeServerLIst.size() : 0);
+        return (freeServerList != null ? freeServerList.size() : 0);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
